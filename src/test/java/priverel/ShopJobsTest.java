@@ -31,4 +31,17 @@ class ShopJobsTest {
         assertTrue(shown.contains("text \"Blocks\" at 196,96"), shown);
         assertTrue(shown.contains("item minecraft:stone at 200,123") && shown.contains("count 16 at 200,123"), shown);
     }
+
+    // The Diamond row (buy 100, sell 50) as the shop opens: its buy button at x 397-441, sell at 445-489, y 215-235.
+    static final String BUY_DIAMOND = "click 419 225", SELL_DIAMOND = "click 467 225";
+
+    @Test void sellThenBuyWithTheMoney() throws Exception {
+        Game game = start(); game.run("give minecraft:diamond 2"); open(game);
+        game.run(SELL_DIAMOND);
+        assertEquals("slot 0: 1 minecraft:diamond\ndata: {bb_data:{bb_balance:50}}\n", game.run("inv"));
+        game.run(SELL_DIAMOND);
+        assertEquals("data: {bb_data:{bb_balance:100}}\n", game.run("inv"));
+        game.run(BUY_DIAMOND);
+        assertEquals("slot 0: 1 minecraft:diamond\ndata: {bb_data:{bb_balance:0}}\n", game.run("inv"));
+    }
 }

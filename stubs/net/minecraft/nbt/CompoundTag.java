@@ -13,6 +13,7 @@ public class CompoundTag {
     public CompoundTag m_128469_(String key) { return values.get(key) instanceof CompoundTag c ? c : new CompoundTag(); }
     public int m_128451_(String key) { return values.get(key) instanceof Number n ? n.intValue() : 0; }
     public void m_128405_(String key, int value) { values.put(key, value); }
+    public void m_128365_(String key, CompoundTag value) { values.put(key, value); }
     public CompoundTag m_6426_() { CompoundTag c = new CompoundTag(); values.forEach((k, v) -> c.values.put(k, copy(v))); return c; }
     private static Object copy(Object v) { return v instanceof CompoundTag c ? c.m_6426_() : v instanceof List<?> l ? l.stream().map(CompoundTag::copy).collect(Collectors.toCollection(ArrayList::new)) : v; }
     @Override public boolean equals(Object o) { return o instanceof CompoundTag c && c.values.equals(values); }

@@ -71,6 +71,8 @@ public class ShopData {
         // The balance never drops below zero, so 5 with delta -10 stores 0. The stored value is
         // then sent to that player.
         int bal = Math.max(0, tag.m_128451_("bb_balance") + delta); tag.m_128405_("bb_balance", bal);
+        // getCompound hands out a loose compound while "bb_data" is absent, so it is stored back.
+        sp.getPersistentData().m_128365_("bb_data", tag);
         ShopNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> sp), new ShopNetwork.SyncBalancePacket(sp.m_20148_(), bal));
     }
     public static void loadConfig() {
