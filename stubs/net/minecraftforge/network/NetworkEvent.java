@@ -6,11 +6,10 @@ import net.minecraft.server.level.ServerPlayer;
 public class NetworkEvent {
     public static class Context {
         private final ServerPlayer sender;
-        private boolean handled;
         public Context(ServerPlayer sender) { this.sender = sender; }
         // The stand-in game has one thread, so the work runs at once.
         public void enqueueWork(Runnable work) { work.run(); }
-        public void setPacketHandled(boolean handled) { this.handled = handled; }
+        public void setPacketHandled(boolean handled) {}
         /** The ServerPlayer that sent the message, on the server; null on the client. */
         public ServerPlayer getSender() { return sender; }
     }

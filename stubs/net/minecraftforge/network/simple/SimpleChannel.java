@@ -25,7 +25,8 @@ public class SimpleChannel {
     public SimpleChannel(ResourceLocation name) { this.name = name; }
 
     public <M> MessageBuilder<M> messageBuilder(Class<M> type, int id, NetworkDirection direction) { return new MessageBuilder<>(type, id); }
-    public void send(PacketDistributor.PacketTarget target, Object message) { deliver(message, null); }
+    // The one client is the connected player's: a message for another player reaches no one.
+    public void send(PacketDistributor.PacketTarget target, Object message) { if (target.target() == connectedPlayer) deliver(message, null); }
     public void sendToServer(Object message) { deliver(message, connectedPlayer); }
 
     private void deliver(Object message, ServerPlayer sender) {
