@@ -34,7 +34,7 @@ import net.neoforged.bus.api.IEventBus;
 
 public class Game {
     public static final String USAGE = "commands: key CODE | type TEXT | click X Y | hold X Y | release X Y | scroll X Y AMOUNT | draw X Y [FRAMES] | give ITEM COUNT | inv; any may end with shift, ctrl, alt";
-    public final Minecraft mc = Minecraft.m_91087_();
+    private final Minecraft mc = Minecraft.m_91087_();
     public final ServerPlayer player;
     private final List<KeyMapping> keyMappings;
 
@@ -70,7 +70,7 @@ public class Game {
         List<String> mods = words.subList(end, words.size());
         Screen.shiftDown = mods.contains("shift"); Screen.controlDown = mods.contains("ctrl"); Screen.altDown = mods.contains("alt");
         String out;
-        try { out = command(words.subList(0, end), line.trim()); }
+        try { out = command(words.subList(0, end)); }
         catch (NumberFormatException | IndexOutOfBoundsException e) { out = USAGE + "\n"; }
         finally { Screen.shiftDown = Screen.controlDown = Screen.altDown = false; }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
@@ -78,7 +78,7 @@ public class Game {
         return out;
     }
 
-    private String command(List<String> w, String line) {
+    private String command(List<String> w) {
         Screen screen = mc.f_91080_;
         String name = w.get(0);
         if (name.equals("give")) { ItemHandlerHelper.giveItemToPlayer(player, new ItemStack(BuiltInRegistries.f_257033_.m_7745_(ResourceLocation.parse(w.get(1))), Integer.parseInt(w.get(2)))); return ""; }
@@ -94,7 +94,7 @@ public class Game {
         }
         if (!List.of("type", "click", "hold", "release", "scroll", "draw").contains(name)) return USAGE + "\n";
         if (screen == null) return "no screen is open\n";
-        if (name.equals("type")) { line.substring(line.indexOf("type") + 4).trim().chars().forEach(c -> screen.m_5534_((char) c, 0)); return ""; }
+        if (name.equals("type")) { String.join(" ", w.subList(1, w.size())).chars().forEach(c -> screen.m_5534_((char) c, 0)); return ""; }
         int x = Integer.parseInt(w.get(1)), y = Integer.parseInt(w.get(2));
         switch (name) {
             case "click" -> { screen.m_6375_(x, y, 0); screen.m_6348_(x, y, 0); }
