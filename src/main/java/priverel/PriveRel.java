@@ -19,14 +19,16 @@ import net.minecraftforge.network.PacketDistributor;
 @Mod("priverel")
 public class PriveRel {
     public static final String MODID = "priverel";
-    public static final KeyMapping OPEN_SHOP = new KeyMapping("key.priverel.open_shop", 80, "key.categories.priverel");
+    // KeyMapping is client-only, so the mapping is made when the client registers it, not when a
+    // dedicated server loads this class.
+    public static KeyMapping OPEN_SHOP;
 
     public PriveRel(FMLJavaModLoadingContext context) {
         var modBus = context.getModEventBus();
         // Channel registration runs in common setup; loadConfig is queued onto the main thread
         // rather than run inside the setup callback.
         modBus.addListener((FMLCommonSetupEvent e) -> { ShopNetwork.register(); e.enqueueWork(ShopData::loadConfig); });
-        modBus.addListener((RegisterKeyMappingsEvent e) -> e.register(OPEN_SHOP));
+        modBus.addListener((RegisterKeyMappingsEvent e) -> e.register(OPEN_SHOP = new KeyMapping("key.priverel.open_shop", 80, "key.categories.priverel")));
         var forgeBus = MinecraftForge.EVENT_BUS;
         // Acts only in the END phase and while mc.f_91074_ is set. The while loop handles every
         // pending OPEN_SHOP.m_90859_() hit in one tick.

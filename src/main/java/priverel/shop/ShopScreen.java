@@ -223,7 +223,7 @@ public class ShopScreen extends Screen {
     this.popupCatIdx = catIdx;
     this.popupItemIdx = itemIdx;
     int maxQty = getMaxPopupQuantity();
-    this.popupQuantity = Mth.m_14045_(1, (maxQty > 0 ? 1 : 0), Math.max(1, maxQty));
+    this.popupQuantity = Mth.m_14045_(1, (maxQty > 0 ? 1 : 0), Math.max(0, maxQty));
     this.showPopup = true;
     isUpdatingInput = true;
     popupInputBox.m_94144_(String.valueOf(this.popupQuantity));
