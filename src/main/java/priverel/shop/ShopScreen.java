@@ -457,8 +457,8 @@ public class ShopScreen extends Screen {
     renderScrollbar(g, sx, sy, mouseX, mouseY);
 
     Component hints = Component.m_237115_("gui.priverel.hints");
-    // 323 is the list area width, WIN_W − SIDE_W, so the hints are centered over the list.
-    g.m_280614_(this.f_96547_, hints, lx + (323 - this.f_96547_.m_92852_(hints)) / 2, sy + WIN_H - 12, 0xAAAAAA, false);
+    // The hints are centered over the list area, which is WIN_W − SIDE_W wide.
+    g.m_280614_(this.f_96547_, hints, lx + (WIN_W - SIDE_W - this.f_96547_.m_92852_(hints)) / 2, sy + WIN_H - 12, 0xAAAAAA, false);
 
     if (showPopup) renderQuantityPopup(g, mouseX, mouseY);
     // An item tooltip takes precedence over a sidebar tooltip, and neither shows while the popup
