@@ -33,7 +33,7 @@ public class ShopNetwork {
         CHANNEL = NetworkRegistry.ChannelBuilder.named(ResourceLocation.fromNamespaceAndPath(PriveRel.MODID, "main"))
                 .networkProtocolVersion(() -> "1.0").clientAcceptedVersions(s->true).serverAcceptedVersions(s->true).simpleChannel();
 
-        // SYNC SHOP (Mit Icons)
+        // SYNC SHOP
         CHANNEL.messageBuilder(SyncShopPacket.class, ID++, NetworkDirection.PLAY_TO_CLIENT)
                 .encoder((pkt, buf) -> buf.m_236828_(pkt.categories(), (b, c) -> {
                     // Field order must match the decoder exactly: category id, name, icon, then
